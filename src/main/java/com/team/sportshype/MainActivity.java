@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         startAppBanner = findViewById(R.id.startAppBanner);
 
         SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", MODE_PRIVATE);
-        sharedPreferences.getBoolean("is_telegram_clicked", false);
+        if (!sharedPreferences.getBoolean("is_telegram_clicked", false)) showTelegramDialog();
         VpnDialog.show(this);
 
 
