@@ -17,8 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.startapp.sdk.ads.banner.Banner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private TestFeed feed;
-
-    @Before
-    public void setUp() throws Exception {
-        feed = new TestFeed();
-    }
-
-    @After
-    public void tearDown() {
-        feed.stop();
-    }
+    @Rule
+    public final TestFeed feed = new TestFeed();
 
     static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

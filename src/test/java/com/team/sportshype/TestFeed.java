@@ -2,6 +2,8 @@ package com.team.sportshype;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,14 +14,20 @@ import feedstub.FeedServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The feed stand-in on a test's own folder, and a wait for the app's requests to come back. */
-class TestFeed {
+class TestFeed extends ExternalResource {
 
-    final Path root;
-    final FeedServer server;
+    Path root;
+    FeedServer server;
 
-    TestFeed() throws IOException {
+    @Override
+    protected void before() throws IOException {
         root = Files.createTempDirectory("feed");
         server = new FeedServer(root).start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /** Serves body at url, an http:// address that the app fetches. */
@@ -28,10 +36,6 @@ class TestFeed {
         Files.createDirectories(file.getParent());
         Files.writeString(file, body);
         return this;
-    }
-
-    void stop() {
-        server.stop();
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
