@@ -105,13 +105,7 @@ public class UpdateManagerTest {
 
     @Test
     public void finishedDownloadSignedByAnotherIsRefused() throws Exception {
-        Dialog dialog = offer("{\"versionCode\":2,\"apkUrl\":\"" + APK + "\"}");
-        ShadowDownloadManager.ShadowRequest request = download(dialog);
-        Files.write(savedFile().toPath(), new byte[]{1, 2, 3});
-        sign(activity.getPackageName(), "aa");
-        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(savedFile().getAbsolutePath(), signed("bb"));
-
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Dialog dialog = finishDownloadSignedBy("bb");
 
         TestFeed.waitFor(() -> "Update could not be verified.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(savedFile().exists());
@@ -120,13 +114,7 @@ public class UpdateManagerTest {
 
     @Test
     public void finishedDownloadSignedLikeThisAppGoesToTheInstaller() throws Exception {
-        Dialog dialog = offer("{\"versionCode\":2,\"apkUrl\":\"" + APK + "\"}");
-        ShadowDownloadManager.ShadowRequest request = download(dialog);
-        Files.write(savedFile().toPath(), new byte[]{1, 2, 3});
-        sign(activity.getPackageName(), "aa");
-        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(savedFile().getAbsolutePath(), signed("aa"));
-
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        finishDownloadSignedBy("aa");
 
         TestFeed.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
@@ -146,6 +134,18 @@ public class UpdateManagerTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Downloads update.apk signed by signer, with this app signed by "aa", to its end. */
+    private Dialog finishDownloadSignedBy(String signer) throws Exception {
+        Dialog dialog = offer("{\"versionCode\":2,\"apkUrl\":\"" + APK + "\"}");
+        ShadowDownloadManager.ShadowRequest request = download(dialog);
+        Files.write(savedFile().toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signingInfo =
+                signed("aa").signingInfo;
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(savedFile().getAbsolutePath(), signed(signer));
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        return dialog;
+    }
+
     private static PackageInfo signed(String signature) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.team.sportshype";
@@ -153,10 +153,5 @@ public class UpdateManagerTest {
         ShadowSigningInfo shadow = Shadow.extract(info.signingInfo);
         shadow.setSignatures(new Signature[]{new Signature(signature)});
         return info;
-    }
-
-    private void sign(String packageName, String signature) {
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(packageName).signingInfo =
-                signed(signature).signingInfo;
     }
 }
