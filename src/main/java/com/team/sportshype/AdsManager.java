@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.startapp.sdk.ads.banner.Banner;
@@ -24,6 +25,7 @@ public class AdsManager {
     private static boolean interstitialEnabled = false;
     private static String appId = "";
     private static StartAppAd interstitialAd;
+    private static RequestQueue queue;
 
     /* -------------------- CONFIG CALLBACK -------------------- */
     public interface ConfigCallback {
@@ -58,8 +60,9 @@ public class AdsManager {
                 }
         );
 
-        // Each init call creates its own request queue.
-        Volley.newRequestQueue(context).add(request);
+        // Every init call shares one request queue, made on the application context.
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+        queue.add(request);
     }
 
     /* -------------------- CONFIG PARSER -------------------- */

@@ -44,6 +44,7 @@ public class CricketFragment extends Fragment {
     ArrayList<JSONObject> matchList = new ArrayList<>();
     public static String serverUrl = "";
     LottieAnimationView lottieAnim;
+    RequestQueue queue;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -60,12 +61,23 @@ public class CricketFragment extends Fragment {
     }
 
     /**
+     * Recycling every row cancels its countdown, so no timer outlives the view, and the request
+     * queue's threads end with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView.setAdapter(null);
+        queue.stop();
+    }
+
+    /**
      * A new response replaces the whole list rather than appending to it. The loading animation is
      * hidden on success and on error alike.
      */
     private void loadMatches() {
         String url = "http://sportsfeed.example/sportshype/cricketupcoming.json";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue = Volley.newRequestQueue(getContext());
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -132,12 +144,14 @@ public class CricketFragment extends Fragment {
             // Load league logo if ImageView exists
             if (holder.iv_leagueLogo != null && !leagueLogo.isEmpty()) {
                 // A logo load starts only when the row layout has that ImageView and the URL is
-                // non-empty. Otherwise the view is left untouched.
+                // non-empty. Otherwise the view is cleared, so a reused row drops its old logo.
                 Glide.with(context)
                         .load(leagueLogo)
                         .placeholder(R.drawable.ic_launcher_foreground)
                         .error(R.drawable.ic_launcher_foreground)
                         .into(holder.iv_leagueLogo);
+            } else if (holder.iv_leagueLogo != null) {
+                Glide.with(context).clear(holder.iv_leagueLogo);
             }
 
             // Load team logos if ImageViews exist
@@ -147,6 +161,8 @@ public class CricketFragment extends Fragment {
                         .placeholder(R.drawable.ic_launcher_foreground)
                         .error(R.drawable.ic_launcher_foreground)
                         .into(holder.team1Logo);
+            } else if (holder.team1Logo != null) {
+                Glide.with(context).clear(holder.team1Logo);
             }
             if (holder.team2Logo != null && !team2Logo.isEmpty()) {
                 Glide.with(context)
@@ -154,6 +170,8 @@ public class CricketFragment extends Fragment {
                         .placeholder(R.drawable.ic_launcher_foreground)
                         .error(R.drawable.ic_launcher_foreground)
                         .into(holder.team2Logo);
+            } else if (holder.team2Logo != null) {
+                Glide.with(context).clear(holder.team2Logo);
             }
 
             // Cancel existing countdown
@@ -163,6 +181,9 @@ public class CricketFragment extends Fragment {
                 holder.countDownTimer.cancel();
                 holder.countDownTimer = null;
             }
+            // A reused holder may still show the started look of the match it held before.
+            holder.countdownTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder.iv_calendar.setVisibility(View.VISIBLE);
 
             // Handle countdown logic
             String dateStr = match.optString("matchDate", "");
@@ -177,10 +198,10 @@ public class CricketFragment extends Fragment {
             try {
                 String dateTimeStr = dateStr + " " + timeStr;
 
-                // The pattern expects year-month-day, a 12-hour clock and an AM/PM marker. That
-                // marker must match the device locale's text. Non-lenient parsing makes
-                // out-of-range fields such as hour 13 throw instead of rolling over.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.getDefault());
+                // The pattern expects year-month-day, a 12-hour clock and the feed's English AM/PM
+                // marker, whatever the device locale. Non-lenient parsing makes out-of-range
+                // fields such as hour 13 throw instead of rolling over.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
                 sdf.setLenient(false);
 
                 Date targetDate = sdf.parse(dateTimeStr);
@@ -244,6 +265,11 @@ public class CricketFragment extends Fragment {
         @Override
         public int getItemCount() {
             return matchList.size();
+        }
+
+        @Override
+        public void onViewRecycled(@NonNull MatchViewHolder holder) {
+            if (holder.countDownTimer != null) holder.countDownTimer.cancel();
         }
 
         /**

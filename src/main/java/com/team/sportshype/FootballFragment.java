@@ -40,6 +40,7 @@ public class FootballFragment extends Fragment {
     MatchAdapter adapter;
     ArrayList<JSONObject> matchList = new ArrayList<>();
     LottieAnimationView lottieAnim;
+    RequestQueue queue;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,6 +55,17 @@ public class FootballFragment extends Fragment {
     }
 
     /**
+     * Recycling every row cancels its countdown, so no timer outlives the view, and the request
+     * queue's threads end with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView.setAdapter(null);
+        queue.stop();
+    }
+
+    /**
      * The new response replaces the list. The loading animation is hidden whether the request
      * succeeds or fails.
      */
@@ -62,7 +74,7 @@ public class FootballFragment extends Fragment {
         String url = "http://sportsfeed.example/sportshype/footballupcoming.json";
 
         // requireContext throws if the fragment is not attached when the load starts.
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        queue = Volley.newRequestQueue(requireContext());
 
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
@@ -144,6 +156,9 @@ public class FootballFragment extends Fragment {
                 // writes to this row's text.
                 holder.countDownTimer.cancel();
             }
+            // A reused holder may still show the started look of the match it held before.
+            holder.countdownTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder.iv_calendar.setVisibility(View.VISIBLE);
 
             // If date or time missing → Postponed
             if (matchDate.isEmpty() || matchTime.isEmpty()) {
@@ -155,12 +170,12 @@ public class FootballFragment extends Fragment {
                 // Combine date + time
                 String dateTimeStr = matchDate + " " + matchTime;
 
-                // The pattern expects year-month-day, a 12-hour clock and an AM/PM marker matching
-                // the device locale. Non-lenient parsing makes out-of-range fields throw, which
-                // shows "Postponed".
+                // The pattern expects year-month-day, a 12-hour clock and the feed's English AM/PM
+                // marker, whatever the device locale. Non-lenient parsing makes out-of-range
+                // fields throw, which shows "Postponed".
                 SimpleDateFormat sdf = new SimpleDateFormat(
                         "yyyy-MM-dd hh:mm a",
-                        Locale.getDefault()
+                        Locale.ENGLISH
                 );
                 sdf.setLenient(false);
 
@@ -225,6 +240,11 @@ public class FootballFragment extends Fragment {
         @Override
         public int getItemCount() {
             return matchList.size();
+        }
+
+        @Override
+        public void onViewRecycled(@NonNull MatchViewHolder holder) {
+            if (holder.countDownTimer != null) holder.countDownTimer.cancel();
         }
 
         class MatchViewHolder extends RecyclerView.ViewHolder {

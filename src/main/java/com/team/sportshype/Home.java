@@ -53,6 +53,7 @@ public class Home extends Fragment {
     LinearLayout mainlayout;
     TextView tv_headline;
     SwipeRefreshLayout swipeRefreshLayout;
+    RequestQueue queue;
 
 
     private static final int PLAYER_ACTIVITY_REQUEST = 1001;
@@ -105,7 +106,7 @@ public class Home extends Fragment {
     }
 
     private void loadMatchesFromJson() {
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        if (queue == null) queue = Volley.newRequestQueue(requireContext());
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 JSON_URL,
@@ -160,6 +161,7 @@ public class Home extends Fragment {
                             Toast.makeText(getActivity(), "JSON parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                         lottieAnim.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 },
                 error -> {
@@ -319,10 +321,19 @@ public class Home extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Offline at creation, the list was never set up: the no-internet dialog's Retry starts
+        // the screen again instead.
+        if (matchList == null) return;
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(true);
         }
         loadMatchesFromJson();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 }

@@ -3,8 +3,10 @@ package com.team.sportshype;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +117,18 @@ public class HomeTest {
         MainActivityTest.start();
 
         TestFeed.waitFor(() -> "Server Load Failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void offlineStartLoadsNoMatches() throws Exception {
+        feed.put(LIVE, MATCHES);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivityTest.start();
+
+        long end = System.currentTimeMillis() + 1500;
+        TestFeed.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, liveRequests());
     }
 
     @Test

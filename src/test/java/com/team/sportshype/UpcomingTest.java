@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
@@ -108,6 +109,60 @@ public class UpcomingTest {
         assertEquals("2 days left", countdown(football, 1));
         TestFeed.waitFor(() -> countdown(football, 2).matches("0[12]:\\d\\d:\\d\\d"));
         assertEquals("Postponed", countdown(football, 3));
+    }
+
+    @Test
+    public void reusedRowOfAStartedMatchShowsAnUpcomingOneAsNew() throws Exception {
+        LocalDateTime now = LocalDateTime.now();
+        feed.put(CRICKET, "[" + match("Started", now.minusHours(1)) + "," + match("Later", now.plusDays(5)) + "]");
+        RecyclerView cricket = list((content_settings) select(R.id.nav_search).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container), CricketFragment.class);
+        TestFeed.waitFor(() -> cricket.getChildCount() == 2);
+
+        RecyclerView.ViewHolder reused = cricket.getChildViewHolder(cricket.getChildAt(0));
+        cricket.getAdapter().bindViewHolder(reused, 1);
+
+        TextView text = reused.itemView.findViewById(R.id.countdownTextView);
+        assertEquals("5 days left", text.getText().toString());
+        assertEquals(((TextView) cricket.getChildAt(1).findViewById(R.id.countdownTextView)).getCurrentTextColor(),
+                text.getCurrentTextColor());
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.iv_calendar).getVisibility());
+    }
+
+    @Test
+    public void leavingUpcomingStopsItsCountdowns() throws Exception {
+        feed.put(CRICKET, "[" + match("Soon", LocalDateTime.now().plusMinutes(2)) + "]");
+        MainActivity activity = select(R.id.nav_search);
+        RecyclerView cricket = list((content_settings) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container), CricketFragment.class);
+        TestFeed.waitFor(() -> cricket.getChildCount() == 1);
+        TextView text = cricket.getChildAt(0).findViewById(R.id.countdownTextView);
+        String shown = text.getText().toString();
+
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_nev)).setSelectedItemId(R.id.nav_home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+
+        assertEquals(shown, text.getText().toString());
+    }
+
+    @Test
+    public void feedTimesWithEnglishMarkersCountDownInAnyLocale() throws Exception {
+        LocalDateTime later = LocalDateTime.now().plusDays(5);
+        feed.put(FOOTBALL, "[" + match("Liverpool", later) + "]").put(CRICKET, "[" + match("India", later) + "]");
+        Locale previous = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            content_settings upcoming = (content_settings) select(R.id.nav_search).getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
+            RecyclerView football = list(upcoming, FootballFragment.class);
+            RecyclerView cricket = list(upcoming, CricketFragment.class);
+            TestFeed.waitFor(() -> football.getChildCount() == 1 && cricket.getChildCount() == 1);
+
+            assertEquals("5 days left", countdown(football, 0));
+            assertEquals("5 days left", countdown(cricket, 0));
+        } finally {
+            Locale.setDefault(previous);
+        }
     }
 
     @Test

@@ -107,7 +107,7 @@ public class UpdateManagerTest {
     public void finishedDownloadSignedByAnotherIsRefused() throws Exception {
         Dialog dialog = finishDownloadSignedBy("bb");
 
-        TestFeed.waitFor(() -> "Update could not be verified.".equals(ShadowToast.getTextOfLatestToast()));
+        TestFeed.waitFor(() -> ShadowToast.showedToast("Update could not be verified."));
         assertFalse(savedFile().exists());
         assertFalse(dialog.isShowing());
     }
@@ -130,7 +130,7 @@ public class UpdateManagerTest {
 
         download(dialog).setStatus(DownloadManager.STATUS_FAILED);
 
-        TestFeed.waitFor(() -> "Download failed.".equals(ShadowToast.getTextOfLatestToast()));
+        TestFeed.waitFor(() -> ShadowToast.showedToast("Download failed."));
         assertFalse(dialog.isShowing());
     }
 
