@@ -26,9 +26,25 @@ class TestFeed extends ExternalResource {
         server = new FeedServer(root).start();
     }
 
+    /**
+     * Before stopping, runs the main looper until no request has come for 200 ms (two seconds at
+     * most), so that the app's answers land in the test that asked for them, not in the next one.
+     */
     @Override
     protected void after() {
-        server.stop();
+        try {
+            long end = System.currentTimeMillis() + 2000;
+            int seen;
+            do {
+                seen = server.log.size();
+                long quiet = System.currentTimeMillis() + 200;
+                waitFor(() -> System.currentTimeMillis() > quiet);
+            } while (server.log.size() != seen && System.currentTimeMillis() < end);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            server.stop();
+        }
     }
 
     /** Serves body at url, an http:// address that the app fetches. */
