@@ -126,8 +126,7 @@ public class HomeTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivityTest.start();
 
-        long end = System.currentTimeMillis() + 1500;
-        TestFeed.waitFor(() -> System.currentTimeMillis() > end);
+        TestFeed.runFor(1500);
         assertEquals(0, liveRequests());
     }
 

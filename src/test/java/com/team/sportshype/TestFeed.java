@@ -37,8 +37,7 @@ class TestFeed extends ExternalResource {
             int seen;
             do {
                 seen = server.log.size();
-                long quiet = System.currentTimeMillis() + 200;
-                waitFor(() -> System.currentTimeMillis() > quiet);
+                runFor(200);
             } while (server.log.size() != seen && System.currentTimeMillis() < end);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -67,5 +66,11 @@ class TestFeed extends ExternalResource {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper for that many milliseconds, so that what the app fetches meanwhile comes back. */
+    static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

@@ -56,6 +56,11 @@ public class UpcomingTest {
         return activity;
     }
 
+    /** The Upcoming screen that the bottom bar opened. */
+    private static content_settings upcoming(MainActivity activity) {
+        return (content_settings) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
     private static RecyclerView list(content_settings upcoming, Class<?> tab) {
         for (Fragment fragment : upcoming.getChildFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) return fragment.getView().findViewById(R.id.recyclerView);
@@ -74,7 +79,7 @@ public class UpcomingTest {
         feed.put(CRICKET, "[" + match("India", now.minusDays(2)) + "]");
 
         MainActivity activity = select(R.id.nav_search);
-        content_settings upcoming = (content_settings) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        content_settings upcoming = upcoming(activity);
         TabLayout tabs = upcoming.getView().findViewById(R.id.tabLayout);
         assertEquals("Football", tabs.getTabAt(0).getText());
         assertEquals("Cricket", tabs.getTabAt(1).getText());
@@ -98,7 +103,7 @@ public class UpcomingTest {
                 + "," + match("Soon", now.plusHours(3)) + "," + match("Unreadable", "2027-13-45", "25:99 XM") + "]");
 
         MainActivity activity = select(R.id.nav_search);
-        content_settings upcoming = (content_settings) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        content_settings upcoming = upcoming(activity);
         RecyclerView football = list(upcoming, FootballFragment.class);
         TestFeed.waitFor(() -> football.getChildCount() == 4);
 
@@ -115,8 +120,7 @@ public class UpcomingTest {
     public void reusedRowOfAStartedMatchShowsAnUpcomingOneAsNew() throws Exception {
         LocalDateTime now = LocalDateTime.now();
         feed.put(CRICKET, "[" + match("Started", now.minusHours(1)) + "," + match("Later", now.plusDays(5)) + "]");
-        RecyclerView cricket = list((content_settings) select(R.id.nav_search).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container), CricketFragment.class);
+        RecyclerView cricket = list(upcoming(select(R.id.nav_search)), CricketFragment.class);
         TestFeed.waitFor(() -> cricket.getChildCount() == 2);
 
         RecyclerView.ViewHolder reused = cricket.getChildViewHolder(cricket.getChildAt(0));
@@ -133,8 +137,7 @@ public class UpcomingTest {
     public void leavingUpcomingStopsItsCountdowns() throws Exception {
         feed.put(CRICKET, "[" + match("Soon", LocalDateTime.now().plusMinutes(2)) + "]");
         MainActivity activity = select(R.id.nav_search);
-        RecyclerView cricket = list((content_settings) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container), CricketFragment.class);
+        RecyclerView cricket = list(upcoming(activity), CricketFragment.class);
         TestFeed.waitFor(() -> cricket.getChildCount() == 1);
         TextView text = cricket.getChildAt(0).findViewById(R.id.countdownTextView);
         String shown = text.getText().toString();
@@ -152,8 +155,7 @@ public class UpcomingTest {
         Locale previous = Locale.getDefault();
         Locale.setDefault(Locale.KOREA);
         try {
-            content_settings upcoming = (content_settings) select(R.id.nav_search).getSupportFragmentManager()
-                    .findFragmentById(R.id.fragment_container);
+            content_settings upcoming = upcoming(select(R.id.nav_search));
             RecyclerView football = list(upcoming, FootballFragment.class);
             RecyclerView cricket = list(upcoming, CricketFragment.class);
             TestFeed.waitFor(() -> football.getChildCount() == 1 && cricket.getChildCount() == 1);

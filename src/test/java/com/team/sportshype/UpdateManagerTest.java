@@ -86,8 +86,7 @@ public class UpdateManagerTest {
             feed.put(UPDATE, json);
             MainActivityTest.start();
             TestFeed.waitFor(() -> feed.server.log.stream().anyMatch(r -> r.startsWith("GET " + UPDATE)));
-            long end = System.currentTimeMillis() + 1000;
-            TestFeed.waitFor(() -> System.currentTimeMillis() > end);
+            TestFeed.runFor(1000);
             assertNull(json, MainActivityTest.dialogWith(R.id.updateBtn));
         }
     }
