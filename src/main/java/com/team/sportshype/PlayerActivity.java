@@ -85,7 +85,7 @@ public class PlayerActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_player);
 
-		startAppBanner = (Banner)findViewById(R.id.startAppBanner);
+		startAppBanner = findViewById(R.id.startAppBanner);
 		fullscreenContainer = findViewById(R.id.fullscreenContainer);
 
 		Intent intent = getIntent();
@@ -141,7 +141,7 @@ public class PlayerActivity extends AppCompatActivity {
 					.setLoadControl(loadControl)
 					.build();
 
-			exoPlayer.setSeekParameters(com.google.android.exoplayer2.SeekParameters.CLOSEST_SYNC);
+			exoPlayer.setSeekParameters(SeekParameters.CLOSEST_SYNC);
 
 			playerView.setPlayer(exoPlayer);
 
@@ -274,8 +274,8 @@ public class PlayerActivity extends AppCompatActivity {
 			@Override
 			public void onPlaybackStateChanged(int state) {
 				LottieAnimationView lottieBuffering = playerView.findViewById(R.id.buffering_lottie);
-				android.view.View centerControls = playerView.findViewById(R.id.center_controls);
-				android.view.View bottomControls = playerView.findViewById(R.id.bottom_controls);
+				View centerControls = playerView.findViewById(R.id.center_controls);
+				View bottomControls = playerView.findViewById(R.id.bottom_controls);
 
 				if (state == Player.STATE_BUFFERING) {
 					Log.d(TAG, "BUFFERING...");
@@ -284,10 +284,10 @@ public class PlayerActivity extends AppCompatActivity {
 					// lasts. READY puts the 3 s auto-hide back.
 					playerView.setControllerShowTimeoutMs(0);
 					if (lottieBuffering != null) {
-						lottieBuffering.setVisibility(android.view.View.VISIBLE);
+						lottieBuffering.setVisibility(View.VISIBLE);
 						lottieBuffering.playAnimation();
 					}
-					if (centerControls != null) centerControls.setVisibility(android.view.View.GONE);
+					if (centerControls != null) centerControls.setVisibility(View.GONE);
 
 				}
 
@@ -297,15 +297,15 @@ public class PlayerActivity extends AppCompatActivity {
 					// LOTTIE STOP & HIDE
 					if (lottieBuffering != null) {
 						lottieBuffering.cancelAnimation();
-						lottieBuffering.setVisibility(android.view.View.GONE);
+						lottieBuffering.setVisibility(View.GONE);
 					}
 
 					// CONTROLS SHOW
 					if (centerControls != null) {
-						centerControls.setVisibility(android.view.View.VISIBLE);
+						centerControls.setVisibility(View.VISIBLE);
 					}
 					if (bottomControls != null) {
-						bottomControls.setVisibility(android.view.View.VISIBLE);
+						bottomControls.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -318,11 +318,11 @@ public class PlayerActivity extends AppCompatActivity {
 
 				if (btnPlay != null && btnPause != null) {
 					if (isPlaying) {
-						btnPlay.setVisibility(android.view.View.GONE);
-						btnPause.setVisibility(android.view.View.VISIBLE);
+						btnPlay.setVisibility(View.GONE);
+						btnPause.setVisibility(View.VISIBLE);
 					} else {
-						btnPlay.setVisibility(android.view.View.VISIBLE);
-						btnPause.setVisibility(android.view.View.GONE);
+						btnPlay.setVisibility(View.VISIBLE);
+						btnPause.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -356,7 +356,7 @@ public class PlayerActivity extends AppCompatActivity {
 				LottieAnimationView lottieBuffering = playerView.findViewById(R.id.buffering_lottie);
 				if (lottieBuffering != null) {
 					lottieBuffering.cancelAnimation();
-					lottieBuffering.setVisibility(android.view.View.GONE);
+					lottieBuffering.setVisibility(View.GONE);
 				}
 				Toast.makeText(PlayerActivity.this, "All links failed. Please try again later.", Toast.LENGTH_SHORT).show();
 			}
@@ -577,17 +577,17 @@ public class PlayerActivity extends AppCompatActivity {
 
 		isFullscreen = true;
 
-		if (startAppBanner != null) startAppBanner.setVisibility(android.view.View.GONE);
+		if (startAppBanner != null) startAppBanner.setVisibility(View.GONE);
 
 		// লিস্ট এবং স্ক্রলভিউ লুকোন
-		android.view.View scrollView = findViewById(R.id.horizontalScrollView);
-		android.view.View rvMatches = findViewById(R.id.recyclerViewOtherMatches);
+		View scrollView = findViewById(R.id.horizontalScrollView);
+		View rvMatches = findViewById(R.id.recyclerViewOtherMatches);
 
-		if (scrollView != null) scrollView.setVisibility(android.view.View.GONE);
-		if (rvMatches != null) rvMatches.setVisibility(android.view.View.GONE);
+		if (scrollView != null) scrollView.setVisibility(View.GONE);
+		if (rvMatches != null) rvMatches.setVisibility(View.GONE);
 
 		// RootLayout-এর প্যাডিং সরানো
-		android.view.View rootLayoutBg = findViewById(R.id.rootLayout);
+		View rootLayoutBg = findViewById(R.id.rootLayout);
 		if (rootLayoutBg != null) {
 			rootLayoutBg.setPadding(0, 0, 0, 0);
 		}
@@ -614,12 +614,12 @@ public class PlayerActivity extends AppCompatActivity {
 		// IMMERSIVE_STICKY lets a swipe show the bars briefly, after which they hide again without
 		// leaving this mode.
 		window.getDecorView().setSystemUiVisibility(
-				android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-						| android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-						| android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-						| android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-						| android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-						| android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
+				View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+						| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+						| View.SYSTEM_UI_FLAG_FULLSCREEN
 		);
 
 		// ROTATION LOCK (Landscape)
@@ -634,7 +634,7 @@ public class PlayerActivity extends AppCompatActivity {
 		// 1. ULTRA FULLSCREEN CLEAN
 		window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		window.getDecorView().setSystemUiVisibility(
-				android.view.View.SYSTEM_UI_FLAG_VISIBLE
+				View.SYSTEM_UI_FLAG_VISIBLE
 		);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -644,15 +644,15 @@ public class PlayerActivity extends AppCompatActivity {
 		}
 
 		// 3. UI Elements Restore
-		if (startAppBanner != null) startAppBanner.setVisibility(android.view.View.VISIBLE);
+		if (startAppBanner != null) startAppBanner.setVisibility(View.VISIBLE);
 
-		android.view.View scrollView = findViewById(R.id.horizontalScrollView);
-		android.view.View rvMatches = findViewById(R.id.recyclerViewOtherMatches);
+		View scrollView = findViewById(R.id.horizontalScrollView);
+		View rvMatches = findViewById(R.id.recyclerViewOtherMatches);
 
-		if (scrollView != null) scrollView.setVisibility(android.view.View.VISIBLE);
-		if (rvMatches != null) rvMatches.setVisibility(android.view.View.VISIBLE);
+		if (scrollView != null) scrollView.setVisibility(View.VISIBLE);
+		if (rvMatches != null) rvMatches.setVisibility(View.VISIBLE);
 
-		android.view.View rootLayoutBg = findViewById(R.id.rootLayout);
+		View rootLayoutBg = findViewById(R.id.rootLayout);
 		if (rootLayoutBg != null) {
 			// Puts back a 10 dp bottom padding on the root layout, which entering fullscreen set
 			// to zero.
