@@ -329,7 +329,7 @@ public class PlayerActivity extends AppCompatActivity {
 
 			@Override
 			public void onPlayerError(PlaybackException error) {
-				Log.e("PlayerActivity", "ERROR Occurred: " + error.getMessage());
+				Log.e(TAG, "ERROR Occurred: " + error.getMessage());
 
 				if (selectedMatch != null && selectedMatch.containsKey("buttons")) {
 					ArrayList<HashMap<String, Object>> buttons = (ArrayList<HashMap<String, Object>>) selectedMatch.get("buttons");
@@ -340,7 +340,7 @@ public class PlayerActivity extends AppCompatActivity {
 						int nextIndex = selectedButtonIndex + 1;
 
 						if (nextIndex < buttons.size()) {
-							Log.d("PlayerActivity", "Stream failed. Automatically switching to Link " + (nextIndex + 1));
+							Log.d(TAG, "Stream failed. Automatically switching to Link " + (nextIndex + 1));
 
 							selectedButtonIndex = nextIndex;
 							HashMap<String, Object> nextBtnData = buttons.get(selectedButtonIndex);
