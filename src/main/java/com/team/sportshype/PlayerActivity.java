@@ -631,7 +631,7 @@ public class PlayerActivity extends AppCompatActivity {
 
 		Window window = getWindow();
 
-		// 1. ULTRA FULLSCREEN CLEAN
+		// ULTRA FULLSCREEN CLEAN
 		window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		window.getDecorView().setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_VISIBLE
@@ -643,7 +643,7 @@ public class PlayerActivity extends AppCompatActivity {
 			window.setAttributes(layoutParams);
 		}
 
-		// 3. UI Elements Restore
+		// UI Elements Restore
 		if (startAppBanner != null) startAppBanner.setVisibility(View.VISIBLE);
 
 		View scrollView = findViewById(R.id.horizontalScrollView);
@@ -659,7 +659,7 @@ public class PlayerActivity extends AppCompatActivity {
 			rootLayoutBg.setPadding(0, 0, 0, dpToPx(10));
 		}
 
-		// 5. Player Size Restore
+		// Player Size Restore
 		ViewGroup.LayoutParams params = playerView.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
@@ -670,7 +670,7 @@ public class PlayerActivity extends AppCompatActivity {
 		// ResizeMode Fit-এ ফিরিয়ে দেওয়া
 		playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
 
-		// 6. ROTATION (Portrait)
+		// ROTATION (Portrait)
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 	}
 
