@@ -186,17 +186,14 @@ public class CricketFragment extends Fragment {
             holder.iv_calendar.setVisibility(View.VISIBLE);
 
             // Handle countdown logic
-            String dateStr = match.optString("matchDate", "");
-            String timeStr = match.optString("matchTime", "");
-
             // A missing date or time shows "Postponed". Any parse failure below ends the same way.
-            if (dateStr.isEmpty() || timeStr.isEmpty()) {
+            if (matchDate.isEmpty() || matchTime.isEmpty()) {
                 holder.countdownTextView.setText("Postponed");
                 return;
             }
 
             try {
-                String dateTimeStr = dateStr + " " + timeStr;
+                String dateTimeStr = matchDate + " " + matchTime;
 
                 // The pattern expects year-month-day, a 12-hour clock and the feed's English AM/PM
                 // marker, whatever the device locale. Non-lenient parsing makes out-of-range
